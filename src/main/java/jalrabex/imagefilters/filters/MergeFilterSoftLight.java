@@ -1,0 +1,57 @@
+package jalrabex.imagefilters.filters;
+
+import android.graphics.Bitmap;
+
+import jalrabex.imagefilters.core.AndroidImage;
+
+/**
+ * Blends a filter into imageIn by combining a screen value with the image channel, then clamping
+ * each channel.
+ */
+public class MergeFilterSoftLight {
+
+    public AndroidImage process(AndroidImage imageIn, AndroidImage filterIn) {
+
+        if (imageIn.getImage() == null) {
+            return null;
+        }
+
+        AndroidImage filterScaled = new AndroidImage(Bitmap.createScaledBitmap(filterIn.getImage(),imageIn.getWidth(),imageIn.getHeight(),false));
+        int[] AllPixelsFilterScaled = filterScaled.getAllPixels();
+        int[] AllPixelsImageIn = imageIn.getAllPixels();
+        for (int x=0;x<imageIn.getWidth();x++) {
+            for (int y=0;y<imageIn.getHeight();y++){
+                int rf = (AllPixelsFilterScaled[(y * imageIn.getWidth()) + x] & 0x00ff0000) >>> 16;
+                int gf = (AllPixelsFilterScaled[(y * imageIn.getWidth()) + x] & 0x0000ff00) >>> 8;
+                int bf = (AllPixelsFilterScaled[(y * imageIn.getWidth()) + x] & 0x000000ff);
+                int rI = (AllPixelsImageIn[(y * imageIn.getWidth()) + x] & 0x00ff0000) >>> 16;
+                int gI = (AllPixelsImageIn[(y * imageIn.getWidth()) + x] & 0x0000ff00) >>> 8;
+                int bI = (AllPixelsImageIn[(y * imageIn.getWidth()) + x] & 0x000000ff);
+                //multiply & screen
+                float Rs = 255f-((255f-rf)*(255f-rI)/255f);
+                // Example: a black filter gives rI * rI / 255, so 128 becomes 64. With f = I = 128
+                // the value is about 8256 and is clamped to 255.
+                int rout = (int) (((Rs+((255f-rI)*rf))/255f)*rI);
+                float Gs = 255f-((255f-gf)*(255f-gI)/255f);
+                int gout = (int) (((Gs+((255f-gI)*gf))/255f)*gI);
+                float Bs = 255f-((255f-bf)*(255f-bI)/255f);
+                int bout = (int) (((Bs+((255f-bI)*bf))/255f)*bI);
+
+                // Clamp before packing, since values above 255 would bleed into the next channel's
+                // bits.
+                if (rout <0) rout = 0;
+                if (gout <0) gout = 0;
+                if (bout <0) bout = 0;
+                if (rout >255) rout = 255;
+                if (gout >255) gout = 255;
+                if (bout >255) bout = 255;
+
+                AllPixelsImageIn[(y * imageIn.getWidth()) + x] = 0xff000000 + (rout << 16) + (gout << 8) + bout;
+            }
+        }
+        imageIn.setAllPixels(AllPixelsImageIn);
+
+        filterScaled.getImage().recycle();
+        return imageIn;
+    }
+}

@@ -1,0 +1,5 @@
+package jalrabex.ulooki;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
