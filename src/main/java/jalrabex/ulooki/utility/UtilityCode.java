@@ -193,7 +193,7 @@ public class UtilityCode {
 	}
 
 	/**
-	 * Decodes path subsampled to no less than w x h, or returns null if it is no image.
+	 * Decodes f subsampled to no less than w x h, or returns null if it is no image.
 	 */
 	static Bitmap decodeSampled(File f, int w, int h) {
 		BitmapFactory.Options o = new BitmapFactory.Options();
