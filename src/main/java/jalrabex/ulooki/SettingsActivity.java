@@ -354,7 +354,7 @@ private Uri getProfUri(){
 			     // The picker writes its result into the "profilepic" file that onActivityResult
 			     // later decodes.
 			     intent.putExtra(MediaStore.EXTRA_OUTPUT, getProfUri());
-			     intent.putExtra(MediaStore.EXTRA_OUTPUT_FORMAT, Bitmap.CompressFormat.PNG.toString());
+			     intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
 			     // The extra is phrased negatively, so faceDetection true sends false.
 			     intent.putExtra("noFaceDetection", !faceDetection);                                    
 			     intent.putExtra("circleCrop", circleCrop);                             

@@ -643,6 +643,7 @@ public class ViewPicGridActivity extends Activity {
 			// The first load runs only after the adapter is attached, because loadadapter and
 			// onPostExecute write to it.
 			GetImages(true);   		//first thing to do is to get the first images for the grid view
+			startintervaltimer();
 			
 	        //lastly, check to see if app rater should be showed
 	        AppRater.app_launched(ViewPicGridActivity.this);
