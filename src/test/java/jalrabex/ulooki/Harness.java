@@ -7,16 +7,26 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import jalrabex.ulooki.utility.UtilityCode;
 
 /**
  * Runs the app under Robolectric the way the platform would: the services it starts are created
@@ -74,5 +84,40 @@ public class Harness {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Posts an action to the backend as the account with that AUTHKEY, through the app's own multiPostAuth. */
+	static JSONObject post(String authkey, List<NameValuePair> files, String... pairs) throws Exception {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		for (int i = 0; i < pairs.length; i += 2) params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
+		return new JSONObject(UtilityCode.multiPostAuth(pairs[1], "https://api-host.example/api/", authkey, authkey, params, RuntimeEnvironment.getApplication(), files));
+	}
+
+	/** A new full account at the backend, as another phone would register it; its reply. */
+	static JSONObject account() throws Exception {
+		String alias = "u" + UtilityCode.getUniqueID().substring(0, 10);
+		return post("unregistered", null, "action", "post_registration", "alias", alias, "email", alias + "@mail.example",
+				"secret_question", "What was your first pet's name?", "secret_answer", "rex", "reg_type", "full");
+	}
+
+	/** Stores the account in the app's preferences, as RegistrationActivity does; its AUTHKEY. */
+	static String signIn(JSONObject account) throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("AUTHKEY", account.getString("auth_key")).putString("ALIAS", account.getString("alias"))
+				.putString("EMAIL", account.getString("email")).putString("PROF_IMAGE_URL", account.getString("prof_image_url"))
+				.putString("REG_TYPE", account.getString("reg_type")).commit();
+		return account.getString("auth_key");
+	}
+
+	/** Uploads a photo of one colour as that account, as UploadService would; its image_id. */
+	static int upload(String authkey, String title, int color, double lat, double lon) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "seed" + color + ".png");
+		Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		UtilityCode.saveimagepng(file.getPath(), bitmap);
+		List<NameValuePair> files = new ArrayList<NameValuePair>();
+		files.add(new BasicNameValuePair("image", file.getPath()));
+		files.add(new BasicNameValuePair("image_thumb", file.getPath()));
+		return post(authkey, files, "action", "post_image", "title", title, "lat", Double.toString(lat), "lon", Double.toString(lon), "zip", "00000").getInt("image_id");
 	}
 }
