@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +39,9 @@ public class Harness {
 	/** A device with its SD card in, and the backend stand-in serving. */
 	static void start() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// Native graphics set up their JNI constants once, on first use: here, not in two of the app's
+		// loader threads at once (that race aborts the JVM: "JniConstants: Class not found").
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		backend.BackendServer.start();
 	}
 
