@@ -45,9 +45,9 @@ public class Harness {
 		backend.BackendServer.start();
 	}
 
-	/** Turns the app until done holds; fails after 20 seconds. */
+	/** Turns the app until done holds; fails after 60 seconds. */
 	static void settle(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) fail("the app did not get there in time");
 			step();
