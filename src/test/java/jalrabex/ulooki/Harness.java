@@ -13,6 +13,12 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.io.File;
+import java.nio.CharBuffer;
+import java.nio.DoubleBuffer;
+import java.nio.FloatBuffer;
+import java.nio.IntBuffer;
+import java.nio.LongBuffer;
+import java.nio.ShortBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +43,11 @@ public class Harness {
 
 	/** A device with its SD card in, and the backend stand-in serving. */
 	static void start() throws Exception {
+		// Native graphics find these classes the first time a decode fails (a file read while
+		// another thread still writes it); from a background thread, with the decoder's exception
+		// pending, one not yet initialized is not found and the JVM aborts. Initialized here, all are.
+		ShortBuffer.allocate(0); CharBuffer.allocate(0); IntBuffer.allocate(0);
+		FloatBuffer.allocate(0); LongBuffer.allocate(0); DoubleBuffer.allocate(0);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		backend.BackendServer.start();
 	}
