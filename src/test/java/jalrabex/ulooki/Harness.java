@@ -14,6 +14,12 @@ import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.DoubleBuffer;
+import java.nio.FloatBuffer;
+import java.nio.IntBuffer;
+import java.nio.LongBuffer;
+import java.nio.ShortBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,8 +45,12 @@ public class Harness {
 	/** A device with its SD card in, and the backend stand-in serving. */
 	static void start() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// Native graphics set up their JNI constants once, on first use: here, not in two of the app's
-		// loader threads at once (that race aborts the JVM: "JniConstants: Class not found").
+		// Native graphics look up java.nio's buffer classes (their JNI constants) once, on first use.
+		// From one of the app's loader threads, racing another or with a failed decode's exception
+		// pending, a class is not found and the JVM aborts ("JniConstants: Class not found"). Here, on
+		// the test thread, the classes are initialized and the constants set up first.
+		ShortBuffer.allocate(0); CharBuffer.allocate(0); IntBuffer.allocate(0);
+		FloatBuffer.allocate(0); LongBuffer.allocate(0); DoubleBuffer.allocate(0);
 		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		backend.BackendServer.start();
 	}
