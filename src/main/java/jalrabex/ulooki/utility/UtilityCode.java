@@ -154,11 +154,20 @@ public class UtilityCode {
 	 * GETs url with Basic authentication and writes the bytes to the image cache as md5(url).
 	 */
 	static File fetchToCache(String url, String user, String pass, Context context) throws IOException {
-		byte[] data = readReply(openAuth(url, user, pass));
+		return writeToCache(url, readReply(openAuth(url, user, pass)), context);
+	}
+
+	/**
+	 * Writes the bytes to the image cache as md5(url). They go to a file of their own first, so a
+	 * loader on another thread never reads a half-written image.
+	 */
+	static File writeToCache(String url, byte[] data, Context context) throws IOException {
 		File f = new File(getCacheDir(context), md5(url));
-		OutputStream out = new FileOutputStream(f);
+		File part = File.createTempFile(f.getName(), ".part", f.getParentFile());
+		OutputStream out = new FileOutputStream(part);
 		out.write(data);
 		out.close();
+		part.renameTo(f);
 		return f;
 	}
 
@@ -302,9 +311,7 @@ public class UtilityCode {
 	 */
 	public static void writeBase64ImageToSD(String base64, String url, Context context) {
 		try {
-			OutputStream out = new FileOutputStream(new File(getCacheDir(context), md5(url)));
-			out.write(Base64.decode(base64, 0));
-			out.close();
+			writeToCache(url, Base64.decode(base64, 0), context);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
