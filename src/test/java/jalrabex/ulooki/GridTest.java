@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
@@ -114,10 +113,6 @@ public class GridTest {
 		});
 	}
 
-	static void offline() {
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-	}
-
 	/** Runs the action and checks the toast it shows. */
 	static void says(String toast, Runnable action) {
 		ShadowToast.reset();
@@ -162,7 +157,7 @@ public class GridTest {
 
 		// no network: the last recent grid from the cache, and the message
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("IMAGELABELS", true).commit();
-		offline();
+		Harness.offline();
 		ViewPicGridActivity d = (ViewPicGridActivity) Harness.launch(new Intent(app(), ViewPicGridActivity.class));
 		Harness.step();
 		assertEquals("No network connection. Please try again later.", ShadowToast.getTextOfLatestToast());
@@ -252,7 +247,7 @@ public class GridTest {
 		Harness.settle(() -> "You have no Blocked Users".equals(ShadowToast.getTextOfLatestToast()));
 		says("There are no new comments", () -> a.newCommentTouch.performClick());
 
-		offline();
+		Harness.offline();
 		String none = "No network connection. Please try again later.";
 		says(none, () -> a.myRefreshGrid.performClick());
 		says(none, () -> a.newCommentTouch.performClick());

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -53,6 +56,16 @@ public class Harness {
 		FloatBuffer.allocate(0); LongBuffer.allocate(0); DoubleBuffer.allocate(0);
 		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		backend.BackendServer.start();
+	}
+
+	/** The phone's network goes away. */
+	static void offline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	/** The top left pixel of a drawable of the app's. */
+	static int pixel(int drawable) {
+		return ((BitmapDrawable) RuntimeEnvironment.getApplication().getDrawable(drawable)).getBitmap().getPixel(0, 0);
 	}
 
 	/** Turns the app until done holds; fails after 60 seconds. */

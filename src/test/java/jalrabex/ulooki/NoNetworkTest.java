@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -52,7 +48,7 @@ public class NoNetworkTest {
 		Intent comments = shadowOf(app).getNextStartedActivity();
 		Harness.step();
 
-		offline();
+		Harness.offline();
 		for (int id : new int[] { R.id.btnRefreshGrid, R.id.newCommentTouch, R.id.btnPostPicture, R.id.btnGalleryPicture }) {
 			saysNoConnection(() -> grid.findViewById(id).performClick());
 		}
@@ -86,7 +82,7 @@ public class NoNetworkTest {
 		String shown = time.getText().toString();
 
 		Harness.upload(authkey, "kept3", WidgetTest.COLORS[3], 0, 0);
-		offline();
+		Harness.offline();
 		Thread.sleep(1000); // a new time would show
 		shadowOf(widgets).getViewFor(id).findViewById(R.id.btnRefreshGrid).performClick();
 		for (int i = 0; i < 20; i++) {
@@ -95,13 +91,6 @@ public class NoNetworkTest {
 		}
 		assertEquals(Color.BLUE, WidgetTest.thumb(widgets, id, R.id.image1));
 		assertEquals(shown, ((TextView) shadowOf(widgets).getViewFor(id).findViewById(R.id.TextView01)).getText().toString());
-	}
-
-	/** The phone's network goes away (connected no more). */
-	static void offline() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
 	}
 
 	/** The action shows the no-connection message and starts no screen and no service. */

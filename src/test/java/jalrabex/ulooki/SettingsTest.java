@@ -90,7 +90,7 @@ public class SettingsTest {
 		shadowOf(grid).receiveResult(opened.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
 
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, grid.getRequestedOrientation());
-		assertEquals(pixel(R.drawable.ulookibackground_green_wood), pixel((ImageView) grid.findViewById(R.id.mimageframe)));
+		assertEquals(Harness.pixel(R.drawable.ulookibackground_green_wood), pixel((ImageView) grid.findViewById(R.id.mimageframe)));
 		for (int i = 0; i < 10; i++) Harness.step(); // the grid takes taps again 500 ms after a load
 		grid.findViewById(R.id.btnRefreshGrid).performClick();
 		Harness.settle(() -> label(grid) == View.INVISIBLE); // the next redraw drops the labels
@@ -123,9 +123,5 @@ public class SettingsTest {
 
 	static int pixel(ImageView view) {
 		return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0);
-	}
-
-	static int pixel(int drawable) {
-		return ((BitmapDrawable) RuntimeEnvironment.getApplication().getDrawable(drawable)).getBitmap().getPixel(0, 0);
 	}
 }

@@ -46,7 +46,7 @@ public class WidgetTest {
 		assertEquals(Color.GREEN, thumb(widgets, id, R.id.image2));
 		assertEquals(Color.RED, thumb(widgets, id, R.id.image3));
 		assertTrue(((TextView) widget.findViewById(R.id.TextView01)).getText().toString().startsWith("Last Update: "));
-		assertEquals(pixel(R.drawable.ulookibackground_charcoal), ((BitmapDrawable) widget.getBackground()).getBitmap().getPixel(0, 0));
+		assertEquals(Harness.pixel(R.drawable.ulookibackground_charcoal), ((BitmapDrawable) widget.getBackground()).getBitmap().getPixel(0, 0));
 
 		widget.findViewById(R.id.image2).performClick();
 		Intent single = shadowOf(app).getNextStartedActivity();
@@ -71,9 +71,5 @@ public class WidgetTest {
 	static int thumb(AppWidgetManager widgets, int id, int view) {
 		ImageView image = (ImageView) shadowOf(widgets).getViewFor(id).findViewById(view);
 		return image.getDrawable() == null ? 0 : ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(50, 50);
-	}
-
-	static int pixel(int drawable) {
-		return ((BitmapDrawable) RuntimeEnvironment.getApplication().getDrawable(drawable)).getBitmap().getPixel(0, 0);
 	}
 }
