@@ -349,6 +349,7 @@ public class ViewPicGridActivity extends Activity {
 					if(!flagloading) {
 						if(UtilityCode.isNetworkAvailable(getApplicationContext())==false) {
 							UtilityCode.shownoconnectmessage(getApplicationContext());
+							mPullRefreshGridView.onRefreshComplete();
 						} else {
 		 					if(!flagloading) {
 		 						mygrid.setVisibility(View.VISIBLE);
@@ -1290,8 +1291,9 @@ public class ViewPicGridActivity extends Activity {
 	    	if(resultCode == RESULT_OK){      
 	    		updatebackground(); 
 	    		// Settings may change the labels preference. updatebackground re-reads it, and the
-	    		// adapter gets the new value.
+	    		// adapter gets the new value; the cells shown are redrawn with it.
 	    		adapter.labels_on = labels_on;
+	    		adapter.notifyDataSetChanged();
 	    	}
     	} else if (requestCode==TAKE_PICTURE) {  //POST A PICTURE FROM CAMERA
     		String exifOrientation = "0";

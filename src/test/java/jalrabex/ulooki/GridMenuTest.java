@@ -12,6 +12,7 @@ import static jalrabex.ulooki.GridTest.until;
 import static jalrabex.ulooki.GridTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,11 +21,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -32,19 +37,23 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the grid opens: the favourite and blocked users lists, the long-press menu, the new comments list. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GridMenuTest {
 
 	/** The users list dialog that More item pos opens. */
 	static Dialog users(ViewPicGridActivity a, int pos) {
 		Dialog before = ShadowDialog.getLatestDialog();
 		more(a, pos);
-		Harness.settle(() -> ShadowDialog.getLatestDialog() != before);
+		Harness.settle(() -> ShadowDialog.getLatestDialog() != before && list(ShadowDialog.getLatestDialog()).getChildCount() > 0);
+		Harness.fits(ShadowDialog.getLatestDialog());
 		return ShadowDialog.getLatestDialog();
 	}
 
@@ -52,9 +61,17 @@ public class GridMenuTest {
 		return (ListView) d.findViewById(R.id.FavUsersList);
 	}
 
-	/** Long-presses the list's row and says Yes (the negative button) to the question. */
+	/** Presses, holds and lifts on the list's row, then says Yes (the negative button) to the question. */
 	static String remove(ListView list, int pos) {
-		list.getChildAt(pos).performLongClick();
+		View row = list.getChildAt(pos);
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		Harness.step();
+		assertTrue(list.isShown()); // the lift is no tap: the list stays and opens no user
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Harness.step();

@@ -1,10 +1,13 @@
 package jalrabex.ulooki;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +17,9 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -61,6 +67,26 @@ public class Harness {
 	/** The phone's network goes away. */
 	static void offline() {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	/** Every word in the dialog, and the hint of each empty field, stands on one line. */
+	static void fits(Dialog dialog) {
+		shadowOf(Looper.getMainLooper()).idle(); // laid out
+		List<View> views = new ArrayList<>();
+		views.add(dialog.getWindow().getDecorView());
+		for (int i = 0; i < views.size(); i++) {
+			View v = views.get(i);
+			if (v instanceof ViewGroup) {
+				for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) views.add(((ViewGroup) v).getChildAt(c));
+			} else if (v instanceof TextView) {
+				TextView t = (TextView) v;
+				assertEquals(t.getText().toString(), 1, t.getLineCount());
+				if (t.length() == 0 && t.getHint() != null) {
+					assertTrue(t.getHint().toString(), t.getPaint().measureText(t.getHint().toString())
+							<= t.getWidth() - t.getTotalPaddingLeft() - t.getTotalPaddingRight());
+				}
+			}
+		}
 	}
 
 	/** The top left pixel of a drawable of the app's. */

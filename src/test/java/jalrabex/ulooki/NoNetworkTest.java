@@ -1,13 +1,18 @@
 package jalrabex.ulooki;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,6 +53,8 @@ public class NoNetworkTest {
 		Intent comments = shadowOf(app).getNextStartedActivity();
 		Harness.step();
 
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
 		Harness.offline();
 		for (int id : new int[] { R.id.btnRefreshGrid, R.id.newCommentTouch, R.id.btnPostPicture, R.id.btnGalleryPicture }) {
 			saysNoConnection(() -> grid.findViewById(id).performClick());
@@ -55,7 +62,9 @@ public class NoNetworkTest {
 		grid.findViewById(R.id.btnMoreOptions).performClick();
 		View views = shadowOf(app).getLatestPopupWindow().getContentView();
 		saysNoConnection(() -> ((ViewGroup) views.findViewById(R.id.tracks)).getChildAt(0).performClick()); // Top Rated
+		View header = grid.findViewById(R.id.pull_to_refresh_text);
 		saysNoConnection(() -> pull(grid.findViewById(R.id.myGrid)));
+		assertFalse(header.isShown()); // the pull header goes away
 		saysNoConnection(() -> grid.mygrid.performItemClick(cell, 0, 0));
 		saysNoConnection(() -> cell.performLongClick());
 
@@ -67,6 +76,11 @@ public class NoNetworkTest {
 		saysNoConnection(() -> Harness.launch(comments)); // loads neither the image nor its comments
 		SettingsActivity settings = (SettingsActivity) Harness.launch(new Intent(app, SettingsActivity.class));
 		saysNoConnection(() -> settings.findViewById(R.id.btnMyPicGallery).performClick());
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		pull(grid.findViewById(R.id.myGrid));
+		assertTrue(header.isShown()); // back online, a pull loads again
+		Harness.settle(() -> !header.isShown());
 	}
 
 	@Test

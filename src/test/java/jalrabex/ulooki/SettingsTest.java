@@ -91,9 +91,8 @@ public class SettingsTest {
 
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, grid.getRequestedOrientation());
 		assertEquals(Harness.pixel(R.drawable.ulookibackground_green_wood), pixel((ImageView) grid.findViewById(R.id.mimageframe)));
-		for (int i = 0; i < 10; i++) Harness.step(); // the grid takes taps again 500 ms after a load
-		grid.findViewById(R.id.btnRefreshGrid).performClick();
-		Harness.settle(() -> label(grid) == View.INVISIBLE); // the next redraw drops the labels
+		Harness.step();
+		assertEquals(View.INVISIBLE, label(grid)); // the cells shown drop their labels at once
 
 		Harness.settle(() -> !oldurl.equals(prefs.getString("PROF_IMAGE_URL", "")));
 		Bitmap uploaded = UtilityCode.GetImageAuth(prefs.getString("PROF_IMAGE_URL", ""), authkey, authkey, app);

@@ -243,6 +243,7 @@ public class SinglePicTest {
 		ViewSinglePicActivity a = open("t16", false);
 		shadowOf(a).clickMenuItem(R.id.abuse);
 		Dialog d = ShadowDialog.getLatestDialog();
+		Harness.fits(d);
 		((EditText) d.findViewById(R.id.MyAbuseText)).setText("spam");
 		d.findViewById(R.id.PostAbuseButton).performClick();
 		Harness.settle(() -> "Thank you, the image was reported".equals(ShadowToast.getTextOfLatestToast()));
@@ -256,6 +257,7 @@ public class SinglePicTest {
 		ViewSinglePicActivity a = open("t17", true);
 		shadowOf(a).clickMenuItem(R.id.savetosd);
 		Dialog d = ShadowDialog.getLatestDialog();
+		Harness.fits(d);
 		((EditText) d.findViewById(R.id.MySaveToSDText)).setText("t17export");
 		d.findViewById(R.id.MySaveToSDButton).performClick();
 		File f = new File(Environment.getExternalStorageDirectory(), "ulooki/export/t17export.png");

@@ -73,7 +73,7 @@ public class ViewBlockedUsersDialog extends Dialog implements android.view.View.
 	        {         		
 	    		remove_index = position;
 	    		showblockeddialog();              
-	            return false;
+	            return true;
 	        }
 		});   	
 

@@ -86,12 +86,13 @@ public class ViewFavUsersDialog extends Dialog implements View.OnClickListener
 					int position, long id) 
 			{
 				// The position is stored for the confirmation callback, which runs later and has
-				// no position of its own. Returning false leaves the long press unconsumed.
+				// no position of its own. Returning true consumes the long press, so lifting the
+				// finger does not also tap the row.
 				remove_index = position;
 				
 				showfavoritedialog();
 				
-				return false;
+				return true;
 			}
         	
         });
