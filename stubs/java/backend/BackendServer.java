@@ -242,13 +242,14 @@ public class BackendServer {
 				"prof_image_url", u.profimgloc, "reg_type", u.regtype);
 	}
 
+	/** A picture sent with no place (0, 0) has a null distance. */
 	static Map<String, Object> row(Img i, double lat, double lon, boolean binary) {
 		String[] age = age(i.time);
 		return obj("image_id", i.id, "where_are_you_text", i.title, "thumb_url", IMAGES + i.id + "_small",
 				"imagebinary", binary ? Base64.getEncoder().encodeToString(files.get(i.id + "_small")) : null,
 				"img_url", IMAGES + i.id + "_large", "user_key", i.owner.userkey, "alias", i.owner.alias,
 				"profimgloc", i.owner.profimgloc, "rating", avg(i), "download_count", i.downloads,
-				"comment_count", i.comments.size(), "HMS_OLD", age[0], "DAYS_OLD", age[1], "distance", round(miles(i, lat, lon)));
+				"comment_count", i.comments.size(), "HMS_OLD", age[0], "DAYS_OLD", age[1], "distance", i.lat == 0 && i.lon == 0 ? null : round(miles(i, lat, lon)));
 	}
 
 	/** One page (offset, count) of the list; the thumbnails' base64 too for pages of up to 3 (the widget). */

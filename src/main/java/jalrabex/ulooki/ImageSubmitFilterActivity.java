@@ -244,6 +244,13 @@ public class ImageSubmitFilterActivity extends Activity {
 					    BitmapOld = UtilityCode.decodeFile(RawImagePath, 640, 480, false);
 					    
 					} catch (Exception e) { }
+					// A shared picture that could not be opened, copied or decoded leaves nothing to
+					// edit or upload: the screen says so, drops its copy and closes.
+					if (BitmapOld == null) {
+						Toast.makeText(this, "Cannot open the shared picture", Toast.LENGTH_LONG).show();
+						cleanupfiles();
+						finish();
+					}
 				}
 			} else {
 			
@@ -462,8 +469,8 @@ public class ImageSubmitFilterActivity extends Activity {
 			intent.putExtra( "outputFormat", Bitmap.CompressFormat.PNG.toString() );
 			intent.putExtra("noFaceDetection", false);
 			
-			// The crop activity is started explicitly, with request code CROP_IMAGE, only when
-			// exactly one activity resolves.
+			// A single crop activity is started explicitly; with more, the user picks one. Both
+			// use request code CROP_IMAGE.
 			if (size == 1) {
 				Intent i 		= new Intent(intent);
 				ResolveInfo res	= list.get(0);
@@ -471,6 +478,8 @@ public class ImageSubmitFilterActivity extends Activity {
 				i.setComponent( new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
 				
 				startActivityForResult(i, CROP_IMAGE);
+			} else {
+				startActivityForResult(Intent.createChooser(intent, "Choose Crop App"), CROP_IMAGE);
 			}
 		}
 	}

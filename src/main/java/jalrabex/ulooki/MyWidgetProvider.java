@@ -92,6 +92,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
 			}
 			catch (Exception ex) {
 			}
+			// onUpdate hands the work to UpdateWidgetService, so this one is done.
+			stopSelf(startId);
 		}
 
 		@Override

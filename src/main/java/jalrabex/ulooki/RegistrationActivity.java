@@ -32,7 +32,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -83,7 +82,7 @@ public class RegistrationActivity extends Activity {
         receiver = new Receiver();   
         
     	IntentFilter filter1 = new IntentFilter("jalrabex.ulooki.USER_REGISTER");
-	    registerReceiver(receiver, filter1);
+	    registerReceiver(receiver, filter1, UtilityCode.BROADCAST_PERMISSION, null);
 	    
 	    RegInstructionsContent = (TextView)findViewById(R.id.RegInstructionsContent);
 	    RegHeader2 = (TextView)findViewById(R.id.RegHeader2);
@@ -185,6 +184,7 @@ public class RegistrationActivity extends Activity {
           if (getFile("profilepic",FilePath) != null){
           FileOutputStream out = new FileOutputStream(getFile("profilepic",FilePath));
           defaultprofile.compress(Bitmap.CompressFormat.PNG, 100, out);
+          out.close();
           }else{
           	AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle("SD Card Required");
@@ -335,8 +335,10 @@ public class RegistrationActivity extends Activity {
 	private void setprofilepic(File f) {
 		Bitmap result = null;
         try {
-			result = BitmapFactory.decodeStream(new FileInputStream(f));
-		} catch (FileNotFoundException e) {
+			FileInputStream in = new FileInputStream(f);
+			result = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
         if (result!=null){

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import jalrabex.ulooki.services.RetrieveAccountService;
+import jalrabex.ulooki.utility.UtilityCode;
 
 public class RetrievalActivity extends Activity 
 {
@@ -38,6 +39,7 @@ public class RetrievalActivity extends Activity
     private ProgressBar waitprogress;
     
 	Receiver rec;
+	Receiver gh;
 	
 	 @Override
 	    public void onCreate(Bundle savedInstanceState) 
@@ -47,11 +49,11 @@ public class RetrievalActivity extends Activity
 
 	        rec = new Receiver();
 	        IntentFilter filtervalidemail = new IntentFilter("jalrabex.ulooki.RETRIEVE_ACCOUNT_SECRET");
-	        registerReceiver(rec, filtervalidemail);
+	        registerReceiver(rec, filtervalidemail, UtilityCode.BROADCAST_PERMISSION, null);
 	        
-	        Receiver gh = new Receiver();
+	        gh = new Receiver();
 	        IntentFilter filtervalidate_alias_cd = new IntentFilter("jalrabex.ulooki.RETRIEVE_ACCOUNT");
-	        registerReceiver(gh, filtervalidate_alias_cd);
+	        registerReceiver(gh, filtervalidate_alias_cd, UtilityCode.BROADCAST_PERMISSION, null);
 	        
 	        RegInstructionsContent = (TextView)findViewById(R.id.RetInstructionsContent);
 	        RegHeader2 = (TextView)findViewById(R.id.RetHeader2);
@@ -154,6 +156,10 @@ public class RetrievalActivity extends Activity
 			  if (rec != null)
 			  {
 	           unregisterReceiver(rec);
+			  }
+			  if (gh != null)
+			  {
+	           unregisterReceiver(gh);
 			  }
 		 super.onDestroy();
 	}

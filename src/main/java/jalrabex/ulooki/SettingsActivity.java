@@ -28,7 +28,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
@@ -453,8 +452,10 @@ private Uri getProfUri(){
 	private void setprofilepic(File f){
 		Bitmap result = null;
 	        try {
-			result = BitmapFactory.decodeStream(new FileInputStream(f));
-		} catch (FileNotFoundException e) {
+			FileInputStream in = new FileInputStream(f);
+			result = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 			if(result!=null) {

@@ -17,6 +17,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -48,12 +49,17 @@ public class ViewImageCommentListActivity extends Activity {
 		Bundle extras = this.getIntent().getExtras();
 		context = getApplicationContext();
 
-		// JSON text from the caller. If parsing fails, adapter stays null.
+		// JSON text from the caller. If parsing fails, adapter stays null, and the screen hands the
+		// text back unchanged and closes with a message.
 		imagecommentsarray = extras.getString("result2");
 		try {
 			adapter = new LazyAdapterImageList(this, imagecommentsarray);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(context, "An Error Occured! Try Again", Toast.LENGTH_LONG).show();
+			setResult(RESULT_OK, new Intent().putExtra("jsonreturndata", imagecommentsarray));
+			finish();
+			return;
 		}
 		
 		pBar = (MyProgressView)findViewById(R.id.progressSpinner4);

@@ -322,19 +322,19 @@ public class ViewPicGridActivity extends Activity {
 	        receiver7 = new Receiver();
             //use an intentfilter to listen for broadcasts from the services 
             IntentFilter filter1 = new IntentFilter("jalrabex.ulooki.RELOAD_RESENT"); 
-            this.registerReceiver(receiver1, filter1);
+            this.registerReceiver(receiver1, filter1, UtilityCode.BROADCAST_PERMISSION, null);
             IntentFilter filter2 = new IntentFilter("jalrabex.ulooki.GET_FAVORITE_USERS"); 
-            this.registerReceiver(receiver2, filter2);
+            this.registerReceiver(receiver2, filter2, UtilityCode.BROADCAST_PERMISSION, null);
             IntentFilter filter3 = new IntentFilter("jalrabex.ulooki.POSTED_FAVORITE"); 
-            this.registerReceiver(receiver3, filter3);
+            this.registerReceiver(receiver3, filter3, UtilityCode.BROADCAST_PERMISSION, null);
             IntentFilter filter4 = new IntentFilter("jalrabex.ulooki.REMOVED_FAVORITE"); 
-            this.registerReceiver(receiver4, filter4);
+            this.registerReceiver(receiver4, filter4, UtilityCode.BROADCAST_PERMISSION, null);
             IntentFilter filter5 = new IntentFilter("jalrabex.ulooki.REMOVED_MYIMAGE"); 
-            this.registerReceiver(receiver5, filter5);
+            this.registerReceiver(receiver5, filter5, UtilityCode.BROADCAST_PERMISSION, null);
             IntentFilter filter6 = new IntentFilter("jalrabex.ulooki.GET_BLOCKED_USERS"); 
-            this.registerReceiver(receiver6, filter6);
+            this.registerReceiver(receiver6, filter6, UtilityCode.BROADCAST_PERMISSION, null);
             IntentFilter filter7 = new IntentFilter("jalrabex.ulooki.POSTED_BLOCKED_USER"); 
-            this.registerReceiver(receiver7, filter7);
+            this.registerReceiver(receiver7, filter7, UtilityCode.BROADCAST_PERMISSION, null);
 			
 			pBar = (MyProgressView) findViewById(R.id.progressSpinner3); //refresh grid progress bar "spinner"
 			
@@ -1046,18 +1046,25 @@ public class ViewPicGridActivity extends Activity {
 		    			}
 		                break;
 		    		}
-		    		// A network or parse failure lands in the catch blocks below. It either skips
-		    		// loadadapter or stops it part way, and in that case the lists hold only the
-		    		// rows read so far.
-		    		loadadapter();
+		    		// A network failure lands in the catch blocks below and skips loadadapter. The
+		    		// lists are refilled on the UI thread, where the grid reads them, before
+		    		// onPostExecute; a parse failure stops that part way, and the lists then hold
+		    		// only the rows read so far.
+		    		runOnUiThread(new Runnable() {
+		    			public void run() {
+		    				try {
+		    					loadadapter();
+		    				} catch (JSONException e) {
+		    					e.printStackTrace();
+		    				}
+		    			}
+		    		});
 		        } catch (MalformedURLException e) {
 		            e.printStackTrace();
 		            
 		        } catch (IOException e) {
 		            e.printStackTrace();
-		        } catch (JSONException e) {
-					e.printStackTrace();
-				}
+		        }
 		        
 		    }
 
@@ -1248,7 +1255,11 @@ public class ViewPicGridActivity extends Activity {
 						String HMS_Old =jsonpic.getJSONArray("result").getJSONObject(i).getString("HMS_OLD");
 						String DAYS_Old =jsonpic.getJSONArray("result").getJSONObject(i).getString("DAYS_OLD");
 						String DateString = UtilityCode.getImageAgeFinalString(HMS_Old,DAYS_Old); //ImgAge = Image age human readable string
-						image_distance = Float.valueOf(jsonpic.getJSONArray("result").getJSONObject(i).getString("distance"));
+						if("null".equals(jsonpic.getJSONArray("result").getJSONObject(i).getString("distance"))) {
+							image_distance = 0;
+						} else {
+							image_distance = Float.valueOf(jsonpic.getJSONArray("result").getJSONObject(i).getString("distance"));
+						}
 						adapter.AddImage(id, thumb_url, image_url, imagetitle, imguser_key, imguser_alias, imguser_profile_url, image_rating, download_count, comment_count, DateString, image_distance); 
 					}
 		        } catch (MalformedURLException e) {

@@ -658,10 +658,14 @@ public class ViewPicGridUserActivity extends Activity {
 					String DateString = UtilityCode.getImageAgeFinalString(HMS_Old,
 							DAYS_Old);
 
-					// distance of picture
-					float image_distance = Float.valueOf(jsonpic
-							.getJSONArray("result").getJSONObject(i)
-							.getString("distance"));
+					// distance of picture; a row without one is stored as 0, as in the first load
+					float image_distance = 0;
+					if (!"null".equals(jsonpic.getJSONArray("result").getJSONObject(i)
+							.getString("distance"))) {
+						image_distance = Float.valueOf(jsonpic
+								.getJSONArray("result").getJSONObject(i)
+								.getString("distance"));
+					}
 
 					// add all of this to the adapter list
 					adapter.AddImage(id, thumb_url, image_url, imagetitle,

@@ -147,13 +147,13 @@ public class ViewSinglePicActivity extends Activity
         receiver4 = new Receiver();
         receiver5 = new Receiver();
 		IntentFilter filter1 = new IntentFilter("jalrabex.ulooki.UPDATE_RATING");
-		registerReceiver(receiver1, filter1);
+		registerReceiver(receiver1, filter1, UtilityCode.BROADCAST_PERMISSION, null);
 		IntentFilter filter2 = new IntentFilter("jalrabex.ulooki.POSTED_COMMENT");
-		registerReceiver(receiver2, filter2);
+		registerReceiver(receiver2, filter2, UtilityCode.BROADCAST_PERMISSION, null);
 		IntentFilter filter4 = new IntentFilter("jalrabex.ulooki.POSTED_FLAG");
-		registerReceiver(receiver4, filter4);
+		registerReceiver(receiver4, filter4, UtilityCode.BROADCAST_PERMISSION, null);
 		IntentFilter filter5 = new IntentFilter("jalrabex.ulooki.POSTED_FAVORITE");
-		registerReceiver(receiver5, filter5);
+		registerReceiver(receiver5, filter5, UtilityCode.BROADCAST_PERMISSION, null);
         
         // flag to know if currently busy performing action
         IsLoading = false;
@@ -324,7 +324,7 @@ public class ViewSinglePicActivity extends Activity
 	    					Uri U = Uri.fromFile(F);
 	    			
 	    					Intent i = new Intent(android.content.Intent.ACTION_SEND);
-	    					i.setType("image/png");
+	    					i.setType("image/jpeg");
 	    					i.putExtra(Intent.EXTRA_STREAM, U);
 	    					Intent ichoose = Intent.createChooser(i, "Send Image To:");
 	    					startActivity(ichoose);
@@ -389,6 +389,12 @@ public class ViewSinglePicActivity extends Activity
         {
 			public boolean onTouch(View v, MotionEvent event) 
 			{
+				// Only the first event of a touch asks for the dialog. Every event is consumed, so
+				// one tap opens one dialog and the bar keeps the rating it shows.
+				if (event.getAction() != MotionEvent.ACTION_DOWN)
+				{
+					return true;
+				}
 				if (UtilityCode.isviewonly(getApplicationContext())) 
     			{
         			UtilityCode.showviewonlymessage(getApplicationContext());
@@ -401,9 +407,7 @@ public class ViewSinglePicActivity extends Activity
         		{
 	        		showratingdialog();
         		}
-				// Returning false lets the RatingBar still process the touch itself after the
-				// dialog is requested.
-				return false;
+				return true;
 			}
         });
         
@@ -936,12 +940,13 @@ public class ViewSinglePicActivity extends Activity
 				// image is shown.
 				if (bmpCloudSoft.get()==null)
 				{
-					// The spinner is hidden first because the new task's onPreExecute shows it
-					// again. The early return skips clearing IsLoading, and the new task sets it
-					// true anyway.
+					// The spinner is hidden and IsLoading cleared first because the new task's
+					// onPreExecute shows and sets them again; with no network no task starts and
+					// the screen is left free.
 					showwaitspinner(false);
 					if (trycount<3)
 					{
+						IsLoading=false;
 						GetImage();
 						trycount=trycount+1;
 						return;

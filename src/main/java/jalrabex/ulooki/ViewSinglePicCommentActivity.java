@@ -154,9 +154,9 @@ public class ViewSinglePicCommentActivity  extends Activity {
 		this.receiver1 = new Receiver();
 		this.receiver2 = new Receiver();
 		IntentFilter filter1 = new IntentFilter("jalrabex.ulooki.GET_COMMENTS");
-		registerReceiver(this.receiver1, filter1);
+		registerReceiver(this.receiver1, filter1, UtilityCode.BROADCAST_PERMISSION, null);
 		IntentFilter filter2 = new IntentFilter("jalrabex.ulooki.POSTED_COMMENT");
-		registerReceiver(this.receiver2, filter2);
+		registerReceiver(this.receiver2, filter2, UtilityCode.BROADCAST_PERMISSION, null);
 		// load images, then comments
 		GetImage();
 	}

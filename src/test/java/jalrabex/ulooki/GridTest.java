@@ -279,5 +279,12 @@ public class GridTest {
 		assertEquals(2, g.getCount());
 		assertEquals(t + 2, text(g.getChildAt(0), R.id.textbottom));
 		assertEquals(t + 1, text(g.getChildAt(1), R.id.textbottom));
+
+		// a user's page goes on past 40, over rows with no distance
+		for (int i = 3; i <= 41; i++) Harness.upload(b, t + i, 0xff0000ff, 0, 0);
+		GridView p = (GridView) Harness.launch(new Intent(u.getIntent())).findViewById(R.id.myGridUser);
+		Harness.settle(() -> p.getCount() == 40);
+		p.setSelection(39);
+		Harness.settle(() -> p.getCount() == 41);
 	}
 }

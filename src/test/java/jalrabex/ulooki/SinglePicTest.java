@@ -11,12 +11,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -76,11 +79,7 @@ public class SinglePicTest {
 		return grid;
 	}
 
-	/**
-	 * Waits out the grid's load with the clock standing, so that only what is due runs and no frame lays
-	 * the grid out meanwhile: the grid refills its adapter off the main thread (loadadapter in
-	 * doInBackground), under a GridView that still counts the old cells.
-	 */
+	/** Waits out the grid's load with the clock standing, so that only what is due runs meanwhile. */
 	static Activity loading(Activity grid) throws Exception {
 		for (int i = 0; i < 1000 && grid.findViewById(R.id.waitprogress).getVisibility() == View.VISIBLE; i++) {
 			Thread.sleep(20);
@@ -345,6 +344,15 @@ public class SinglePicTest {
 		ViewSinglePicActivity a = tap(grid, "t-junk"); // fetched but no picture: tried again, then given up
 		assertEquals(R.drawable.imageerror, shadowOf(((ImageView) a.findViewById(R.id.ImageView02)).getDrawable()).getCreatedFromResId());
 		assertEquals("t-junk", text(a, R.id.ImageTitle));
+		// the network drops before it is tried again: back online, the screen still answers
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		ViewSinglePicActivity b = (ViewSinglePicActivity) Harness.launch(a.getIntent());
+		Harness.offline();
+		loaded(b);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		b.findViewById(R.id.btnPostComment).performClick();
+		assertEquals(ViewSinglePicCommentActivity.class.getName(), app().getNextStartedActivity().getComponent().getClassName());
 		Harness.post(o[1], null, "action", "remove_my_image", "image_id", o[0]); // its owner removes it meanwhile
 		a = tap(grid, "t-gone"); // not found
 		assertEquals(R.drawable.imageerror, shadowOf(((ImageView) a.findViewById(R.id.ImageView02)).getDrawable()).getCreatedFromResId());

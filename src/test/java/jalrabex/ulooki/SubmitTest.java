@@ -148,6 +148,12 @@ public class SubmitTest {
 		assertEquals(640, shown.getWidth());
 		assertEquals(480, shown.getHeight());
 		assertEquals(Arrays.asList(".png"), files());
+		// a shared file that is no picture: the screen says so and closes, keeping no copy
+		Files.write(new File(Media.path).toPath(), "not a picture".getBytes());
+		Activity junk = Harness.launch(edit.getIntent());
+		assertTrue(junk.isFinishing());
+		assertEquals("Cannot open the shared picture", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList(".png"), files());
 	}
 
 	@Test
@@ -221,6 +227,14 @@ public class SubmitTest {
 		shadowOf(edit).receiveResult(crop, Activity.RESULT_CANCELED, null);
 		settle(edit);
 		assertTrue(preview(edit).sameAs(before));
+		// with a second crop app, the user picks one
+		ResolveInfo other = new ResolveInfo();
+		other.activityInfo = new ActivityInfo();
+		other.activityInfo.packageName = "com.example.crop";
+		other.activityInfo.name = "com.example.crop.Crop";
+		shadowOf(edit.getPackageManager()).addResolveInfoForIntent(new Intent("com.android.camera.action.CROP").setType("image/*"), other);
+		edit.findViewById(R.id.btncrop).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(edit).getNextStartedActivity().getAction());
 	}
 
 	@Test

@@ -41,6 +41,12 @@ public class UtilityCode {
 	public enum ProcessingState { STARTED, RUNNING, DONE }
 
 	/**
+	 * The screens' receivers take broadcasts only from apps that hold this signature permission,
+	 * so only this app's own services reach them.
+	 */
+	public static final String BROADCAST_PERMISSION = "jalrabex.ulooki.permission.BROADCAST";
+
+	/**
 	 * Registered once an AUTHKEY is stored; view-only accounts have one too.
 	 */
 	public static boolean isregistered(Context context) {
