@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -214,6 +215,10 @@ public class SubmitTest {
 			settle(edit);
 		}
 		assertTrue(preview(edit).sameAs(original));
+		// A plain frame is as wide on the right and at the bottom as on the left and at the top.
+		Bitmap framed = choose(edit, R.id.btnframes, 1);
+		assertEquals(Color.BLACK, framed.getPixel(14, 14));
+		assertEquals(Color.BLACK, framed.getPixel(framed.getWidth() - 15, framed.getHeight() - 15));
 	}
 
 	@Test

@@ -52,9 +52,9 @@ public class AndroidImage {
     public void setPixelColour(int x, int y ,int c0,int c1,int c2)
     {
 
-        // Alpha is written as 0. Each channel is expected in 0-255, since Color.argb packs every
-        // value into 8 bits.
-        image.setPixel(x,y,Color.argb(0,c0,c1,c2));
+        // The pixel is written opaque. Each channel is expected in 0-255, since Color.argb packs
+        // every value into 8 bits.
+        image.setPixel(x,y,Color.argb(255,c0,c1,c2));
     }
     public int[] getRGB(int x, int y) {
         int []rgb=new int[3];

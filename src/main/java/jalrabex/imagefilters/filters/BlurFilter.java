@@ -63,8 +63,8 @@ public class BlurFilter {
         {
             for (int y = 0; y < l_imageHeight; y++) {
 
-                // nextInt(1) always returns 0, so only pixels with an ellipse value up to 1.05
-                // keep their original colour.
+                // Pixels with an ellipse value up to 1.05 keep their original colour, and about
+                // half of those up to 1.4 do too.
                 if(ismask2(x,y,ellipse_x,ellipse_y,ellipse_center_x,ellipse_center_y)) {
                     imageOut.setPixelColour(x, y, imageIn.getRComponent(x, y), imageIn.getGComponent(x, y), imageIn.getBComponent(x, y));
 
@@ -142,7 +142,7 @@ public class BlurFilter {
         boolean ismaskpixel=false;
         if(value<=1.4f)
             if(value>1.05f)
-                if (r.nextInt(1)==1)
+                if (r.nextInt(2)==1)
                     ismaskpixel=true;
                 else
                     ismaskpixel=false;

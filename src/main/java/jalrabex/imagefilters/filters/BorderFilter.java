@@ -20,10 +20,9 @@ public class BorderFilter {
         {
             int w = imageIn.getWidth(), h = imageIn.getHeight();
             // Shrinks the image so that it plus two borders fits the original size. For w=100 and
-            // border 10, the factor is 100/120, about 0.83, giving an 83 px image drawn at offset
-            // 10.
-            float scalefactorX = w / (float) (w + borderwidth * 2);
-            float scalefactorY = h / (float) (h + borderwidth * 2);
+            // border 10, the factor is 80/100, giving an 80 px image drawn at offset 10.
+            float scalefactorX = (w - borderwidth * 2) / (float) w;
+            float scalefactorY = (h - borderwidth * 2) / (float) h;
 
             Matrix matrix = new Matrix();
             matrix.postScale(scalefactorX, scalefactorY);

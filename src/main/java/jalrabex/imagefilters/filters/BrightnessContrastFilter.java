@@ -29,7 +29,7 @@ public class BrightnessContrastFilter
                 if (b < 0) b = 0;
                 if (b > 255) b = 255;
 
-                // Written back with alpha 0. The contrast pass reads these brightened values.
+                // Written back opaque. The contrast pass reads these brightened values.
                 imageIn.setPixelColour(x,y,(int)r,(int)g,(int)b);
             }
         // The factor is ((contrast+127)/127) squared: 0 gives 1, 127 gives 4, and -127 gives 0,

@@ -62,7 +62,7 @@ public class MergeFilterAddition{
 
             imageIn.setAllPixels(AllPixelsImageIn);
             // free up the memory
-            filterScaled.getImage().recycle();
+            if (filterScaled.getImage() != filterIn.getImage()) filterScaled.getImage().recycle();
             model = imageIn;
         }
         return(model);

@@ -69,7 +69,7 @@ public class MergeFilterBurn{
 
             imageIn.setAllPixels(AllPixelsImageIn);
             // free up the memory
-            filterScaled.getImage().recycle();
+            if (filterScaled.getImage() != filterIn.getImage()) filterScaled.getImage().recycle();
             model = imageIn;
         }
         return(model);

@@ -62,7 +62,7 @@ public class MergeFilterDifference{
             // carry alpha 0xff.
             imageIn.setAllPixels(AllPixelsImageIn);
             // free up the memory
-            filterScaled.getImage().recycle();
+            if (filterScaled.getImage() != filterIn.getImage()) filterScaled.getImage().recycle();
             model = imageIn;
         }
         return(model);

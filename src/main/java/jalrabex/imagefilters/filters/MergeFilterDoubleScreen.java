@@ -95,7 +95,7 @@ public class MergeFilterDoubleScreen {
 
             imageIn.setAllPixels(AllPixelsImageIn);
             // free up the memory
-            filterScaled.getImage().recycle();
+            if (filterScaled.getImage() != filterIn.getImage()) filterScaled.getImage().recycle();
             model = imageIn;
         }
         return(model);

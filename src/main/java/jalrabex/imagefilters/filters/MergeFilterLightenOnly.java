@@ -61,7 +61,7 @@ public class MergeFilterLightenOnly{
 
             imageIn.setAllPixels(AllPixelsImageIn);
             // free up the memory
-            filterScaled.getImage().recycle();
+            if (filterScaled.getImage() != filterIn.getImage()) filterScaled.getImage().recycle();
             model = imageIn;
         }
         return(model);

@@ -40,7 +40,7 @@ public class MergeFilterMultiply {
         imageIn.setAllPixels(AllPixelsImageIn);
 
         // imageIn is changed in place and returned.
-        filterScaled.getImage().recycle();
+        if (filterScaled.getImage() != filterIn.getImage()) filterScaled.getImage().recycle();
         return imageIn;
     }
 }

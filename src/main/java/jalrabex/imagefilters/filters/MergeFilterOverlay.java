@@ -55,7 +55,7 @@ public class MergeFilterOverlay {
         }
         imageIn.setAllPixels(AllPixelsImageIn);
 
-        filterScaled.getImage().recycle();
+        if (filterScaled.getImage() != filterIn.getImage()) filterScaled.getImage().recycle();
         return imageIn;
     }
 }

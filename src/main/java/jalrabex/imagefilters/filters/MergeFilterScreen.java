@@ -46,7 +46,7 @@ public class MergeFilterScreen {
         }
         imageIn.setAllPixels(AllPixelsImageIn);
 
-        filterScaled.getImage().recycle();
+        if (filterScaled.getImage() != filterIn.getImage()) filterScaled.getImage().recycle();
         return imageIn;
     }
 }

@@ -51,7 +51,7 @@ public class MergeFilterSoftLight {
         }
         imageIn.setAllPixels(AllPixelsImageIn);
 
-        filterScaled.getImage().recycle();
+        if (filterScaled.getImage() != filterIn.getImage()) filterScaled.getImage().recycle();
         return imageIn;
     }
 }

@@ -38,7 +38,7 @@ public class MergeFilterSubtract {
         imageIn.setAllPixels(AllPixelsImageIn);
 
         // The scaled filter copy is freed once its pixels have been read.
-        filterScaled.getImage().recycle();
+        if (filterScaled.getImage() != filterIn.getImage()) filterScaled.getImage().recycle();
         return imageIn;
     }
 }

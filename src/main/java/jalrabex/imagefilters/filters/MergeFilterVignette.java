@@ -37,7 +37,7 @@ public class MergeFilterVignette {
         }
         imageIn.setAllPixels(AllPixelsImageIn);
 
-        filterScaled.getImage().recycle();
+        if (filterScaled.getImage() != filterIn.getImage()) filterScaled.getImage().recycle();
         return imageIn;
     }
 }

@@ -28,9 +28,10 @@ public class OverlayFilter {
         cv.save(Canvas.ALL_SAVE_FLAG);
         cv.restore();
 
-        // imageIn now holds the new bitmap. Only the scaled filter copy is recycled here.
+        // imageIn now holds the new bitmap. Only a scaled copy of the filter is recycled here;
+        // a filter already of the image's size is the caller's own bitmap and is kept.
         imageIn.setImage(newb);
-        filterScaled.recycle();
+        if (filterScaled != filterIn.getImage()) filterScaled.recycle();
 
         return imageIn;
     }

@@ -27,9 +27,10 @@ public class OverlayFrameFilter {
         cv.save(Canvas.ALL_SAVE_FLAG);
         cv.restore();
 
-        // The composited bitmap replaces imageIn's image and the scaled frame copy is freed.
+        // The composited bitmap replaces imageIn's image and a scaled frame copy is freed; a frame
+        // already of the image's size is the caller's own bitmap and is kept.
         imageIn.setImage(newb);
-        frameScaled.recycle();
+        if (frameScaled != frameIn.getImage()) frameScaled.recycle();
 
         return imageIn;
     }
