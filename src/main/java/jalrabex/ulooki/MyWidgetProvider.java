@@ -120,6 +120,11 @@ public class MyWidgetProvider extends AppWidgetProvider {
 		@Override /* Heart of the app where it processes the data and updates the widget */
 		public void onStart(Intent intent, int startId) { 
 
+			// A sticky restart after the process was killed brings no intent and no widget ids.
+			if (intent == null) {
+				stopService();
+				return;
+			}
 			// Without a network the service stops right away and the widget keeps its last
 			// contents.
 			if (!UtilityCode.isNetworkAvailable(getApplicationContext())) {

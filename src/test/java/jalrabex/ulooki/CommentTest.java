@@ -5,17 +5,36 @@ import static jalrabex.ulooki.SinglePicTest.owner;
 import static jalrabex.ulooki.SinglePicTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
 
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import jalrabex.ulooki.services.BlockUserService;
+import jalrabex.ulooki.services.CommentService;
+import jalrabex.ulooki.services.FavoriteImageService;
+import jalrabex.ulooki.services.FavoriteUserService;
+import jalrabex.ulooki.services.RatingService;
+import jalrabex.ulooki.services.RegistrationService;
+import jalrabex.ulooki.services.RemoveMyImageService;
+import jalrabex.ulooki.services.ReportAbuseService;
+import jalrabex.ulooki.services.RetrieveAccountService;
+import jalrabex.ulooki.services.UpdateProfImageService;
+import jalrabex.ulooki.services.UploadService;
 
 /** The comments of an image (job 18), opened from the single image screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +88,17 @@ public class CommentTest {
 		assertEquals(View.VISIBLE, c.findViewById(R.id.AddCommentLabel).getVisibility());
 		c.findViewById(R.id.postButton).performClick();
 		assertNull(SinglePicTest.app().peekNextStartedService());
+	}
+
+	/** After the process was killed, a sticky service is started again with no intent: it stops. */
+	@Test
+	public void servicesStartedAgainWithNoIntentStop() {
+		for (Class<? extends Service> c : Arrays.asList(BlockUserService.class, CommentService.class, FavoriteImageService.class,
+				FavoriteUserService.class, RatingService.class, RegistrationService.class, RemoveMyImageService.class, ReportAbuseService.class,
+				RetrieveAccountService.class, UpdateProfImageService.class, UploadService.class, MyWidgetProvider.UpdateWidgetService.class)) {
+			Service s = Robolectric.buildService(c).create().get();
+			s.onStartCommand(null, 0, 1);
+			assertTrue(c.getSimpleName(), shadowOf(s).isStoppedBySelf());
+		}
 	}
 }

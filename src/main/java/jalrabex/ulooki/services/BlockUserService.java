@@ -53,6 +53,12 @@ public class BlockUserService extends Service
 	@Override
 	public void onStart(Intent intent, int startid) 
 	{	
+		// A sticky restart after the process was killed brings a null intent and no work.
+		if (intent == null)
+		{
+			stopSelf(startid);
+			return;
+		}
 		StartID = startid;
 		
 		// This requires extras with an "action" key. An unknown action starts no task and never

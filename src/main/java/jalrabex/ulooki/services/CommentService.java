@@ -48,6 +48,12 @@ public class CommentService extends Service
 	@Override
 	public void onStart(Intent intent, int startid) 
 	{	
+		// A sticky restart after the process was killed brings a null intent and no work.
+		if (intent == null)
+		{
+			stopSelf(startid);
+			return;
+		}
 		// Overwritten by each start. Finishing tasks stop with the newest id rather than their
 		// own.
 		StartID = startid;

@@ -48,6 +48,12 @@ public class FavoriteImageService extends Service
 	@Override
 	public void onStart(Intent intent, int startid) 
 	{	
+		// A sticky restart after the process was killed brings a null intent and no work.
+		if (intent == null)
+		{
+			stopSelf(startid);
+			return;
+		}
 		// Replaced on every start. Each task stops with the newest id, not the one it began with.
 		StartID = startid;
 		

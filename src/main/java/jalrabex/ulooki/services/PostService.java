@@ -39,6 +39,21 @@ abstract class PostService extends Service
 	}
 
 	/**
+	 * A sticky restart after the process was killed brings a null intent and no work, so the
+	 * service stops before a subclass's onStart reads it.
+	 */
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId)
+	{
+		if (intent == null)
+		{
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	/**
 	 * The broadcast for the reply to action (exception text when the request failed), or null for
 	 * none. A JSONException sends none either.
 	 */
