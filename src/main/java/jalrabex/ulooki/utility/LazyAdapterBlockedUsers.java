@@ -28,7 +28,7 @@ public class LazyAdapterBlockedUsers extends BaseAdapter {
     private ArrayList<String> UserProfileImageArray;
     private ArrayList<String> UserAliasArray;
     private ArrayList<String> UserKeyBlocked;
-    private static LayoutInflater inflatercomments=null;
+    private LayoutInflater inflatercomments=null;
     public ImageLoader imageLoader;
     int image_id;
     public static class ViewHolder{

@@ -28,7 +28,7 @@ import jalrabex.ulooki.R;
           private ArrayList<String> UserAliasArray;
           private ArrayList<String> PostingDaysOldArray;
           private ArrayList<String> CommentTextArray;
-          private static LayoutInflater inflatercomments=null;
+          private LayoutInflater inflatercomments=null;
           public ImageLoader imageLoader;
           int image_id;
           public static class ViewHolder{

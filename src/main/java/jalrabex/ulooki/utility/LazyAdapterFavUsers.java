@@ -28,7 +28,7 @@ public class LazyAdapterFavUsers extends BaseAdapter {
     private ArrayList<String> UserProfileImageArray;
     private ArrayList<String> UserAliasArray;
     private ArrayList<String> UserKeyFav;
-    private static LayoutInflater inflatercomments=null;
+    private LayoutInflater inflatercomments=null;
     public ImageLoader imageLoader;
     int image_id;
     public static class ViewHolder{

@@ -38,7 +38,7 @@ public class LazyAdapterGrid extends BaseAdapter {
 	public ArrayList<Integer> ImgViews;
 	public ArrayList<Float> ImgDistance;
 	public ArrayList<Integer> ImgCommentCount;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public ImageLoader imageLoader1;
 	public ImageLoader imageLoader2;
 	public ImageLoader imageLoaderP;
@@ -69,7 +69,7 @@ public class LazyAdapterGrid extends BaseAdapter {
 		ImgCommentCount = new ArrayList<Integer>();
 		QUERY_TYPE = _QUERY_TYPE;
 
-		// The inflater is static, so each new adapter replaces the one shared by all instances.
+		// Each adapter keeps the inflater of its own activity.
 		inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		imageLoader1=new ImageLoader(activity.getApplicationContext(), 100);
 		imageLoader2=new ImageLoader(activity.getApplicationContext(), 100);
@@ -134,17 +134,18 @@ public class LazyAdapterGrid extends BaseAdapter {
 				SB.append("\"image_id\":\"");SB.append(id.get(j));SB.append("\",");
 
 				// The title goes through JSONObject so its quotes and backslashes come out
-				// escaped. Stripping the outer braces leaves a bare "where_are_you_text":"..."
+				// escaped. Cutting off the outer braces leaves a bare "where_are_you_text":"..."
 				// pair to splice in. The same object is reused, and put replaces the key, so it
 				// holds one pair each pass.
 				jo.put("where_are_you_text", ImgTitles.get(j));
-				SB.append(jo.toString().replace("{", "").replace("}", ""));SB.append(",");
+				SB.append(jo.toString(), 1, jo.toString().length() - 1);SB.append(",");
 
-				SB.append("\"user_key\":\"");SB.append(ImgUserKey.get(j));SB.append("\",");
-				SB.append("\"alias\":\"");SB.append(ImgUserAlias.get(j));SB.append("\",");
-				SB.append("\"profimgloc\":\"");SB.append(ImgUserProfileUrl.get(j));SB.append("\",");
+				// The other texts are quoted and escaped by JSONObject.quote.
+				SB.append("\"user_key\":");SB.append(JSONObject.quote(ImgUserKey.get(j)));SB.append(",");
+				SB.append("\"alias\":");SB.append(JSONObject.quote(ImgUserAlias.get(j)));SB.append(",");
+				SB.append("\"profimgloc\":");SB.append(JSONObject.quote(ImgUserProfileUrl.get(j)));SB.append(",");
 
-				SB.append("\"img_url\":\"");SB.append(ImgURLs.get(j));SB.append("\",");
+				SB.append("\"img_url\":");SB.append(JSONObject.quote(ImgURLs.get(j)));SB.append(",");
 				SB.append("\"rating\":\"");SB.append(ImgRating.get(j));SB.append("\",");
 				SB.append("\"views\":\"");SB.append(ImgViews.get(j));SB.append("\",");
 				SB.append("\"HMS_OLD\":\"");SB.append(ImgAge.get(j));SB.append("\",");

@@ -29,7 +29,7 @@ public class LazyAdapterImageList extends BaseAdapter {
     public ArrayList<String> UserProfileurlArray;
 
     int image_id;
-    private static LayoutInflater inflatercomments=null;
+    private LayoutInflater inflatercomments=null;
     public ImageLoader imageLoader; 
 
 	/**
@@ -87,19 +87,20 @@ public class LazyAdapterImageList extends BaseAdapter {
 		for(int j=0;j<getCount();j++){
 			SB.append("{");
 				SB.append("\"image_id\":\"");SB.append(ImageIdArray.get(j));SB.append("\",");
-				SB.append("\"thumb_url\":\"");SB.append(ImageThumbUrlArray.get(j));SB.append("\",");
-				SB.append("\"img_url\":\"");SB.append(ImageUrlArray.get(j));SB.append("\",");
+				// Texts are quoted and escaped by JSONObject.quote.
+				SB.append("\"thumb_url\":");SB.append(JSONObject.quote(ImageThumbUrlArray.get(j)));SB.append(",");
+				SB.append("\"img_url\":");SB.append(JSONObject.quote(ImageUrlArray.get(j)));SB.append(",");
 				
-				// JSONObject escapes the title. The outer braces are stripped so only the
+				// JSONObject escapes the title. The outer braces are cut off so only the
 				// "where_are_you_text":"..." pair is spliced in. The reused object keeps a single
 				// key.
 				jo.put("where_are_you_text", ImageTitlesArray.get(j));
-				SB.append(jo.toString().replace("{", "").replace("}", ""));SB.append(",");
+				SB.append(jo.toString(), 1, jo.toString().length() - 1);SB.append(",");
 				
-				SB.append("\"new_comment_count\":\"");SB.append(ImageNewCountArray.get(j));SB.append("\",");			
-				SB.append("\"user_key\":\"");SB.append(UserKeyArray.get(j));SB.append("\",");
-				SB.append("\"alias\":\"");SB.append(UserAliasArray.get(j));SB.append("\",");
-				SB.append("\"profimgloc\":\"");SB.append(UserProfileurlArray.get(j));SB.append("\"");
+				SB.append("\"new_comment_count\":");SB.append(JSONObject.quote(ImageNewCountArray.get(j)));SB.append(",");			
+				SB.append("\"user_key\":");SB.append(JSONObject.quote(UserKeyArray.get(j)));SB.append(",");
+				SB.append("\"alias\":");SB.append(JSONObject.quote(UserAliasArray.get(j)));SB.append(",");
+				SB.append("\"profimgloc\":");SB.append(JSONObject.quote(UserProfileurlArray.get(j)));
 			SB.append("}");
 			// Adds a comma only between entries.
 			if(j < (getCount()-1)) SB.append(",");
@@ -168,8 +169,10 @@ public class LazyAdapterImageList extends BaseAdapter {
         holder.imagethumb.setTag(ImageThumbUrlArray.get(position));
         holder.ImageTitle.setText(ImageTitlesArray.get(position));
         holder.commentCount.setText(ImageNewCountArray.get(position));
-        // Skips the loader when the thumbnail URL is empty.
+        // Skips the loader when the thumbnail URL is empty, and shows the placeholder, since a
+        // reused row would still show another item's thumbnail.
         if((ImageThumbUrlArray.get(position).equals("") || ImageThumbUrlArray.get(position).equals(null))){
+        	holder.imagethumb.setImageResource(R.drawable.stub_gray);
         }else{
         		imageLoader.DisplayImage(ImageThumbUrlArray.get(position), activity, holder.imagethumb, null);
         }
