@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
-
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;

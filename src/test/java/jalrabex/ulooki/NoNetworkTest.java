@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -53,9 +51,7 @@ public class NoNetworkTest {
 		Intent comments = shadowOf(app).getNextStartedActivity();
 		Harness.step();
 
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		Harness.offline();
+		NetworkInfo network = Harness.offline();
 		for (int id : new int[] { R.id.btnRefreshGrid, R.id.newCommentTouch, R.id.btnPostPicture, R.id.btnGalleryPicture }) {
 			saysNoConnection(() -> grid.findViewById(id).performClick());
 		}
@@ -77,7 +73,7 @@ public class NoNetworkTest {
 		SettingsActivity settings = (SettingsActivity) Harness.launch(new Intent(app, SettingsActivity.class));
 		saysNoConnection(() -> settings.findViewById(R.id.btnMyPicGallery).performClick());
 
-		shadowOf(cm).setActiveNetworkInfo(network);
+		Harness.online(network);
 		pull(grid.findViewById(R.id.myGrid));
 		assertTrue(header.isShown()); // back online, a pull loads again
 		Harness.settle(() -> !header.isShown());

@@ -11,15 +11,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -345,12 +343,10 @@ public class SinglePicTest {
 		assertEquals(R.drawable.imageerror, shadowOf(((ImageView) a.findViewById(R.id.ImageView02)).getDrawable()).getCreatedFromResId());
 		assertEquals("t-junk", text(a, R.id.ImageTitle));
 		// the network drops before it is tried again: back online, the screen still answers
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
 		ViewSinglePicActivity b = (ViewSinglePicActivity) Harness.launch(a.getIntent());
-		Harness.offline();
+		NetworkInfo network = Harness.offline();
 		loaded(b);
-		shadowOf(cm).setActiveNetworkInfo(online);
+		Harness.online(network);
 		b.findViewById(R.id.btnPostComment).performClick();
 		assertEquals(ViewSinglePicCommentActivity.class.getName(), app().getNextStartedActivity().getComponent().getClassName());
 		Harness.post(o[1], null, "action", "remove_my_image", "image_id", o[0]); // its owner removes it meanwhile

@@ -233,11 +233,7 @@ public class SubmitTest {
 		settle(edit);
 		assertTrue(preview(edit).sameAs(before));
 		// with a second crop app, the user picks one
-		ResolveInfo other = new ResolveInfo();
-		other.activityInfo = new ActivityInfo();
-		other.activityInfo.packageName = "com.example.crop";
-		other.activityInfo.name = "com.example.crop.Crop";
-		shadowOf(edit.getPackageManager()).addResolveInfoForIntent(new Intent("com.android.camera.action.CROP").setType("image/*"), other);
+		install(edit, "com.example.crop", "com.example.crop.Crop");
 		edit.findViewById(R.id.btncrop).performClick();
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(edit).getNextStartedActivity().getAction());
 	}
@@ -344,15 +340,20 @@ public class SubmitTest {
 
 	/** The gallery's crop activity installed, the crop button pressed; the intent that starts it. */
 	static Intent cropper(Activity edit) {
-		ResolveInfo cropper = new ResolveInfo();
-		cropper.activityInfo = new ActivityInfo();
-		cropper.activityInfo.packageName = "com.android.gallery";
-		cropper.activityInfo.name = "com.android.camera.CropImage";
-		shadowOf(edit.getPackageManager()).addResolveInfoForIntent(new Intent("com.android.camera.action.CROP").setType("image/*"), cropper);
+		install(edit, "com.android.gallery", "com.android.camera.CropImage");
 		edit.findViewById(R.id.btncrop).performClick();
 		Intent crop = shadowOf(edit).getNextStartedActivity();
-		assertEquals(cropper.activityInfo.name, crop.getComponent().getClassName());
+		assertEquals("com.android.camera.CropImage", crop.getComponent().getClassName());
 		return crop;
+	}
+
+	/** A crop activity of that package and class installed on the phone. */
+	static void install(Activity edit, String packageName, String name) {
+		ResolveInfo cropper = new ResolveInfo();
+		cropper.activityInfo = new ActivityInfo();
+		cropper.activityInfo.packageName = packageName;
+		cropper.activityInfo.name = name;
+		shadowOf(edit.getPackageManager()).addResolveInfoForIntent(new Intent("com.android.camera.action.CROP").setType("image/*"), cropper);
 	}
 
 	/** A copy of what the preview shows. */

@@ -138,7 +138,8 @@ public class LazyAdapterGrid extends BaseAdapter {
 				// pair to splice in. The same object is reused, and put replaces the key, so it
 				// holds one pair each pass.
 				jo.put("where_are_you_text", ImgTitles.get(j));
-				SB.append(jo.toString(), 1, jo.toString().length() - 1);SB.append(",");
+				String pair = jo.toString();
+				SB.append(pair, 1, pair.length() - 1);SB.append(",");
 
 				// The other texts are quoted and escaped by JSONObject.quote.
 				SB.append("\"user_key\":");SB.append(JSONObject.quote(ImgUserKey.get(j)));SB.append(",");

@@ -95,7 +95,8 @@ public class LazyAdapterImageList extends BaseAdapter {
 				// "where_are_you_text":"..." pair is spliced in. The reused object keeps a single
 				// key.
 				jo.put("where_are_you_text", ImageTitlesArray.get(j));
-				SB.append(jo.toString(), 1, jo.toString().length() - 1);SB.append(",");
+				String pair = jo.toString();
+				SB.append(pair, 1, pair.length() - 1);SB.append(",");
 				
 				SB.append("\"new_comment_count\":");SB.append(JSONObject.quote(ImageNewCountArray.get(j)));SB.append(",");			
 				SB.append("\"user_key\":");SB.append(JSONObject.quote(UserKeyArray.get(j)));SB.append(",");
