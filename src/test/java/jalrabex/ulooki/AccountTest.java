@@ -53,7 +53,7 @@ public class AccountTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	/** Job 1: the form registers a full account; the grid opens with the recent images. */
+	/** The form registers a full account; the grid opens with the recent images. */
 	@Test
 	public void registerFullAccountOpensGridWithRecentImages() throws Exception {
 		String title = "reg " + UtilityCode.getUniqueID();
@@ -74,7 +74,7 @@ public class AccountTest {
 		assertEquals(View.INVISIBLE, grid.findViewById(R.id.btnregister).getVisibility());
 	}
 
-	/** Job 2: "Just Look Around" makes a view-only account; the grid shows its register button. */
+	/** "Just Look Around" makes a view-only account; the grid shows its register button. */
 	@Test
 	public void viewOnlyFromChoiceDialogShowsRegisterButton() {
 		RegistrationActivity reg = registration();
@@ -87,7 +87,7 @@ public class AccountTest {
 		assertEquals(View.VISIBLE, grid.findViewById(R.id.btnregister).getVisibility());
 	}
 
-	/** Job 3: the grid's register button converts the view-only account into a full one. */
+	/** The grid's register button converts the view-only account into a full one. */
 	@Test
 	public void viewOnlyAccountConvertsToFull() throws Exception {
 		String id = UtilityCode.getUniqueID();
@@ -110,7 +110,7 @@ public class AccountTest {
 		assertEquals(View.INVISIBLE, Harness.next().findViewById(R.id.btnregister).getVisibility());
 	}
 
-	/** Job 4: "Retrieve" finds the account by email, then its secret answer signs the app in. */
+	/** "Retrieve" finds the account by email, then its secret answer signs the app in. */
 	@Test
 	public void retrieveAccountByEmailAndSecretAnswer() throws Exception {
 		JSONObject account = Harness.account();
@@ -132,7 +132,7 @@ public class AccountTest {
 		assertFalse(grid.isFinishing());
 	}
 
-	/** Job 5: terms from the form, the EULA on the grid's start, app info from its menu, and the app rater. */
+	/** Terms from the form, the EULA on the grid's start, app info from its menu, and the app rater. */
 	@Test
 	public void dialogsOpenAndAnswer() throws Exception {
 		RegistrationActivity reg = registration();

@@ -35,7 +35,7 @@ import jalrabex.ulooki.services.RetrieveAccountService;
 import jalrabex.ulooki.services.UpdateProfImageService;
 import jalrabex.ulooki.services.UploadService;
 
-/** The comments of an image (job 18), opened from the single image screen. */
+/** The comments of an image, opened from the single image screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommentTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Without a network each screen says so and starts nothing, and the widget keeps what it shows.
- * (The grid showing its cached recent images without a network is job 6's test.)
+ * (The grid showing its cached recent images without a network is GridTest's.)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

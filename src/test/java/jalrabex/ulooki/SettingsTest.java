@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import jalrabex.ulooki.utility.UtilityCode;
 
 /**
- * Job 26: the grid's Settings menu opens SettingsActivity; what is chosen there and saved comes
+ * The grid's Settings menu opens SettingsActivity; what is chosen there and saved comes
  * back to the grid and to the services that read it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,7 +55,7 @@ import jalrabex.pulltorefresh.library.PullToRefreshGridView;
 import jalrabex.ulooki.dialog.SaveToSDDialog;
 import jalrabex.ulooki.utility.LazyAdapterGrid;
 
-/** The single image screen (jobs 12-17), opened by tapping its cell in the grid. */
+/** The single image screen, opened by tapping its cell in the grid. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SinglePicTest {

@@ -60,7 +60,7 @@ import jalrabex.ulooki.utility.UtilityCode;
 
 /**
  * A new picture: taken, picked or shared in, edited on ImageSubmitFilterActivity, then uploaded
- * or discarded (jobs 20 to 25).
+ * or discarded.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

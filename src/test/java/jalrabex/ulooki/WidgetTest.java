@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 27: the home screen widget, added as a home screen adds it, shows the three newest
+ * The home screen widget, added as a home screen adds it, shows the three newest
  * thumbnails on the chosen background, and its buttons start the app's parts.
  */
 @RunWith(RobolectricTestRunner.class)
