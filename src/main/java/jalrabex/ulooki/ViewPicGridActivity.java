@@ -213,8 +213,7 @@ public class ViewPicGridActivity extends Activity {
         if(QUERY_TYPE == UtilityCode.QueryType.RECENT && !flagloading) {
          ViewPicGridActivity.this.QUERY_TYPE = UtilityCode.QueryType.RECENT;
          ViewPicGridActivity.this.updatequerytitle(null);
-         // 0 is the value of View.VISIBLE.
-         mygrid.setVisibility(0);
+         mygrid.setVisibility(View.VISIBLE);
          GetImages(true);
         }
          // Removing before posting keeps at most one pending run, even if the task was also

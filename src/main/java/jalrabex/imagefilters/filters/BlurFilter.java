@@ -72,7 +72,7 @@ public class BlurFilter {
                     else{
 
                     // %256 wraps sums above 255 instead of clamping them, e.g. 300 becomes 44.
-                    imageOut.setPixelColour(x, y, (short)(resultMatrix[x][y][0]%256), (short)(resultMatrix[x][y][1]%256), (short)(resultMatrix[x][y][2]%256));
+                    imageOut.setPixelColour(x, y, (short)(resultMatrix[x][y][RED]%256), (short)(resultMatrix[x][y][GREEN]%256), (short)(resultMatrix[x][y][BLUE]%256));
                 }
 
             }
