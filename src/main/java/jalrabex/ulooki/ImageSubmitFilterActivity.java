@@ -498,12 +498,12 @@ public class ImageSubmitFilterActivity extends Activity {
 
 				if (extras != null) {
 
-					String s = FilePath.toString() + "/" + "CropImageOut.png";
+					String CropImageOutputPath = FilePath.toString() + "/" + "CropImageOut.png";
 					try {
 						// The result is read from the file passed as "output", because
 						// "return-data" is false and no bitmap comes back in the intent. The
 						// center crop of 480 matches outputX and outputY.
-						BitmapOld = UtilityCode.decodeFileCenterCrop(s, 480, false);
+						BitmapOld = UtilityCode.decodeFileCenterCrop(CropImageOutputPath, 480, false);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -858,9 +858,9 @@ public class ImageSubmitFilterActivity extends Activity {
 			// works on a copy and BitmapOld stays the untouched starting point. The base is drawn
 			// unscaled at 0,0: any part larger than BitmapOld is clipped, and any area it does not
 			// cover stays zero (transparent).
-			Bitmap bitmapSmallResult = Bitmap.createBitmap(BitmapOld.getWidth(), BitmapOld.getHeight(), BitmapOld.getConfig());
+			Bitmap bitmapLargeResult = Bitmap.createBitmap(BitmapOld.getWidth(), BitmapOld.getHeight(), BitmapOld.getConfig());
 			Canvas c = new Canvas();
-			c.setBitmap(bitmapSmallResult);
+			c.setBitmap(bitmapLargeResult);
 			if (filterImageLastOverlay != null) {
 			  if (filterImageLastOverlay.getImage() != null) {
 				c.drawBitmap(filterImageLastOverlay.getImage(), 0, 0, null);  
@@ -870,14 +870,14 @@ public class ImageSubmitFilterActivity extends Activity {
 			} else {
 				c.drawBitmap(BitmapOld, 0, 0, null);
 			}
-			AndroidImage filterimageIn = new AndroidImage(bitmapSmallResult);
+			AndroidImage filterimageIn = new AndroidImage(bitmapLargeResult);
 			BorderFilter borderfilter = new BorderFilter();
 			filterImageOut = borderfilter.process(filterimageIn, 15, Color.BLACK);
 			break;
 		case WHITEFRAME:
-			bitmapSmallResult = Bitmap.createBitmap(BitmapOld.getWidth(), BitmapOld.getHeight(), BitmapOld.getConfig());
+			bitmapLargeResult = Bitmap.createBitmap(BitmapOld.getWidth(), BitmapOld.getHeight(), BitmapOld.getConfig());
 			c = new Canvas();
-			c.setBitmap(bitmapSmallResult);
+			c.setBitmap(bitmapLargeResult);
 			if (filterImageLastOverlay != null) {
 			  if (filterImageLastOverlay.getImage() != null) {
 				c.drawBitmap(filterImageLastOverlay.getImage(), 0, 0, null);  
@@ -887,7 +887,7 @@ public class ImageSubmitFilterActivity extends Activity {
 			else {
 				c.drawBitmap(BitmapOld, 0, 0, null);
 			}
-			filterimageIn = new AndroidImage(bitmapSmallResult);
+			filterimageIn = new AndroidImage(bitmapLargeResult);
 			borderfilter = new BorderFilter();
 			filterImageOut = borderfilter.process(filterimageIn, 15, Color.WHITE);
 			break;
@@ -1245,7 +1245,7 @@ public class ImageSubmitFilterActivity extends Activity {
             c.drawBitmap(BitmapOld, 0, 0, null);
 			filterimageIn = new AndroidImage(bitmapLargeResult);
 			curvefilter = new CurveFilter();
-			DesaturateFilter saturatefilter = new DesaturateFilter();
+			DesaturateFilter desaturatefilter = new DesaturateFilter();
 			filterIn = new AndroidImage(BitmapFactory.decodeResource(getResources(), R.drawable.overlay_nasa));
 			mergefilter = new MergeFilterOverlay();
 			filterImageOut = curvefilter.process(filterimageIn, ColorCurves2.NasaGrayCurve, 
@@ -1253,7 +1253,7 @@ public class ImageSubmitFilterActivity extends Activity {
 					ColorCurves2.NasaBlueCurve);
 			// The order is curves, then desaturation with 0.4, then an overlay merge with the flag
 			// true.
-			filterImageOut = saturatefilter.process(filterImageOut, (float) 0.4);
+			filterImageOut = desaturatefilter.process(filterImageOut, (float) 0.4);
 			filterImageOut = mergefilter.process(filterImageOut, filterIn, true);
 			break;
 		case MORNINGBIRD:
@@ -1263,12 +1263,12 @@ public class ImageSubmitFilterActivity extends Activity {
             c.drawBitmap(BitmapOld, 0, 0, null);
 			filterimageIn = new AndroidImage(bitmapLargeResult);
 			curvefilter = new CurveFilter();
-			saturatefilter = new DesaturateFilter();
+			desaturatefilter = new DesaturateFilter();
 			filterIn = new AndroidImage(BitmapFactory.decodeResource(getResources(), R.drawable.overlay_morningbird));
 			mergefilter = new MergeFilterOverlay();
 			// Unlike NASA, desaturation with 0.50 comes before the curves, so the curves act on
 			// colors that are already desaturated.
-			filterImageOut = saturatefilter.process(filterimageIn, (float) 0.50);
+			filterImageOut = desaturatefilter.process(filterimageIn, (float) 0.50);
 			filterImageOut = curvefilter.process(filterImageOut, ColorCurves2.MorningBirdGrayCurve, 
 					ColorCurves2.MorningBirdRedCurve, ColorCurves2.MorningBirdGreenCurve, 
 					ColorCurves2.MorningBirdBlueCurve);
@@ -1816,21 +1816,21 @@ public class ImageSubmitFilterActivity extends Activity {
      		c.drawBitmap(ThumbBitmapOld, 0, 0, null);
 			filterimageIn = new AndroidImage(bitmapSmallResult);
 			curvefilter = new CurveFilter();
-			DesaturateFilter saturatefilter = new DesaturateFilter();
+			DesaturateFilter desaturatefilter = new DesaturateFilter();
 			filterIn = new AndroidImage(BitmapFactory.decodeResource(getResources(), R.drawable.overlay_nasa));
 			mergefilter = new MergeFilterOverlay();
 			if (menu) {
 			   filterImageOutThumbMenu = curvefilter.process(filterimageIn, ColorCurves2.NasaGrayCurve, 
 					ColorCurves2.NasaRedCurve, ColorCurves2.NasaGreenCurve, 
 					ColorCurves2.NasaBlueCurve);
-			   filterImageOutThumbMenu = saturatefilter.process(filterImageOutThumbMenu, (float) 0.4);
+			   filterImageOutThumbMenu = desaturatefilter.process(filterImageOutThumbMenu, (float) 0.4);
 			   filterImageOutThumbMenu = mergefilter.process(filterImageOutThumbMenu, filterIn, true);
 			}
 			else {
 			   filterImageOutThumb = curvefilter.process(filterimageIn, ColorCurves2.NasaGrayCurve, 
 					ColorCurves2.NasaRedCurve, ColorCurves2.NasaGreenCurve, 
 			    	ColorCurves2.NasaBlueCurve);
-			   filterImageOutThumb = saturatefilter.process(filterImageOutThumb, (float) 0.4);
+			   filterImageOutThumb = desaturatefilter.process(filterImageOutThumb, (float) 0.4);
 			   filterImageOutThumb = mergefilter.process(filterImageOutThumb, filterIn, true);
 			}
 			break;
@@ -1841,17 +1841,17 @@ public class ImageSubmitFilterActivity extends Activity {
      		c.drawBitmap(ThumbBitmapOld, 0, 0, null);
 			filterimageIn = new AndroidImage(bitmapSmallResult);
 			curvefilter = new CurveFilter();
-			saturatefilter = new DesaturateFilter();
+			desaturatefilter = new DesaturateFilter();
 			filterIn = new AndroidImage(BitmapFactory.decodeResource(getResources(), R.drawable.overlay_morningbird));
 			mergefilter = new MergeFilterOverlay();
 			if (menu) {
-			   filterImageOutThumbMenu = saturatefilter.process(filterimageIn, (float) 0.50);
+			   filterImageOutThumbMenu = desaturatefilter.process(filterimageIn, (float) 0.50);
 			   filterImageOutThumbMenu = curvefilter.process(filterImageOutThumbMenu, ColorCurves2.MorningBirdGrayCurve, 
 					ColorCurves2.MorningBirdRedCurve, ColorCurves2.MorningBirdGreenCurve, 
 					ColorCurves2.MorningBirdBlueCurve);
 			   filterImageOutThumbMenu = mergefilter.process(filterImageOutThumbMenu, filterIn, true);
 			} else {
-			   filterImageOutThumb = saturatefilter.process(filterimageIn, (float) 0.50);
+			   filterImageOutThumb = desaturatefilter.process(filterimageIn, (float) 0.50);
 	   		   filterImageOutThumb = curvefilter.process(filterImageOutThumb, ColorCurves2.MorningBirdGrayCurve, 
 			    ColorCurves2.MorningBirdRedCurve, ColorCurves2.MorningBirdGreenCurve, 
 					ColorCurves2.MorningBirdBlueCurve);

@@ -39,7 +39,7 @@ public class RetrievalActivity extends Activity
     private ProgressBar waitprogress;
     
 	Receiver rec;
-	Receiver gh;
+	Receiver retrieveReceiver;
 	
 	 @Override
 	    public void onCreate(Bundle savedInstanceState) 
@@ -51,9 +51,9 @@ public class RetrievalActivity extends Activity
 	        IntentFilter filtervalidemail = new IntentFilter("jalrabex.ulooki.RETRIEVE_ACCOUNT_SECRET");
 	        registerReceiver(rec, filtervalidemail, UtilityCode.BROADCAST_PERMISSION, null);
 	        
-	        gh = new Receiver();
+	        retrieveReceiver = new Receiver();
 	        IntentFilter filtervalidate_alias_cd = new IntentFilter("jalrabex.ulooki.RETRIEVE_ACCOUNT");
-	        registerReceiver(gh, filtervalidate_alias_cd, UtilityCode.BROADCAST_PERMISSION, null);
+	        registerReceiver(retrieveReceiver, filtervalidate_alias_cd, UtilityCode.BROADCAST_PERMISSION, null);
 	        
 	        RegInstructionsContent = (TextView)findViewById(R.id.RetInstructionsContent);
 	        RegHeader2 = (TextView)findViewById(R.id.RetHeader2);
@@ -157,9 +157,9 @@ public class RetrievalActivity extends Activity
 			  {
 	           unregisterReceiver(rec);
 			  }
-			  if (gh != null)
+			  if (retrieveReceiver != null)
 			  {
-	           unregisterReceiver(gh);
+	           unregisterReceiver(retrieveReceiver);
 			  }
 		 super.onDestroy();
 	}

@@ -775,8 +775,8 @@ public class ViewSinglePicActivity extends Activity
 	{
 		// The ".png" suffix is appended to whatever name the dialog returns. The relative path is
 		// only used in the toast text.
-		String s = MyFileName + ".png";
-		String filename="/ulooki/export/" + s;
+		String pngname = MyFileName + ".png";
+		String filename="/ulooki/export/" + pngname;
 
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) 
 		{
@@ -798,8 +798,8 @@ public class ViewSinglePicActivity extends Activity
 				o2.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				// Exports the cached file at full resolution. The image must already be in
 				// cacheDir, the same md5 key used by the loader.
-				UtilityCode.saveimagepng(exportDir.toString() + "/" + s,BitmapFactory.decodeFile(f.getPath(), o2));
-				UtilityCode.saveMediaEntry(getApplicationContext(),exportDir.toString() + "/" + s);
+				UtilityCode.saveimagepng(exportDir.toString() + "/" + pngname,BitmapFactory.decodeFile(f.getPath(), o2));
+				UtilityCode.saveMediaEntry(getApplicationContext(),exportDir.toString() + "/" + pngname);
 				Toast.makeText(getApplicationContext(),"Images Saved to SD Folder" + filename, Toast.LENGTH_LONG).show();
 			}
 		} 

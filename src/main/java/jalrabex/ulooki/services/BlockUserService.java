@@ -218,16 +218,16 @@ public class BlockUserService extends Service
 			{	
 				// Exception text from doInBackground fails to parse here, so a failed request
 				// sends no broadcast and only stops the service.
-				JSONObject jsonfav = new JSONObject(result);
+				JSONObject jsonblock = new JSONObject(result);
 				
-				String user_key_fav = jsonfav.getString("user_key_block");
+				String user_key_block = jsonblock.getString("user_key_block");
 	
 				Intent intent=new Intent();
 				
 				intent.setAction("jalrabex.ulooki.POSTED_BLOCKED_USER");
 				
 				// This reports the key echoed in the server reply, not the one sent in params.
-				intent.putExtra("user_key_block",user_key_fav);
+				intent.putExtra("user_key_block",user_key_block);
 				
 				sendBroadcast(intent);
 		
@@ -297,15 +297,15 @@ public class BlockUserService extends Service
 			{	
 				// As with posting, an unparseable result or a reply without user_key_block ends
 				// without a broadcast.
-				JSONObject jsonfav = new JSONObject(result);
+				JSONObject jsonblock = new JSONObject(result);
 				
-				String user_key_fav = jsonfav.getString("user_key_block");
+				String user_key_block = jsonblock.getString("user_key_block");
 	
 				Intent intent=new Intent();
 				
 				intent.setAction("jalrabex.ulooki.REMOVED_BLOCKED_USER");
 				
-				intent.putExtra("user_key_block",user_key_fav);
+				intent.putExtra("user_key_block",user_key_block);
 				
 				sendBroadcast(intent);
 		
