@@ -28,7 +28,7 @@ public class LazyAdapterBlockedUsers extends BaseAdapter {
     private ArrayList<String> UserProfileImageArray;
     private ArrayList<String> UserAliasArray;
     private ArrayList<String> UserKeyBlocked;
-    private LayoutInflater inflatercomments=null;
+    private LayoutInflater inflater=null;
     public ImageLoader imageLoader;
     int image_id;
     public static class ViewHolder{
@@ -40,20 +40,20 @@ public class LazyAdapterBlockedUsers extends BaseAdapter {
      * and user_key_block. A missing key, or a count larger than the array, throws JSONException. A
      * count of 0 gives an empty list.
      */
-    public LazyAdapterBlockedUsers(Activity a, String jsoncomments) throws JSONException {
+    public LazyAdapterBlockedUsers(Activity a, String jsonusers) throws JSONException {
         activity = a;
-        inflatercomments=(LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater=(LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         UserProfileImageArray=new ArrayList<String>();
         UserAliasArray=new ArrayList<String>();
         UserKeyBlocked=new ArrayList<String>();
-        JSONObject jsoncomment=new JSONObject(jsoncomments);
-        int count=jsoncomment.getInt("count");
+        JSONObject jsonuserlist=new JSONObject(jsonusers);
+        int count=jsonuserlist.getInt("count");
         for(int i=0;i<count;i++) {
-            String userprofileimage=jsoncomment.getJSONArray("result").getJSONObject(i).getString("profimgloc");
+            String userprofileimage=jsonuserlist.getJSONArray("result").getJSONObject(i).getString("profimgloc");
             UserProfileImageArray.add(userprofileimage);
-            String useralias=jsoncomment.getJSONArray("result").getJSONObject(i).getString("alias");
+            String useralias=jsonuserlist.getJSONArray("result").getJSONObject(i).getString("alias");
             UserAliasArray.add(useralias);
-            String user_key_block=jsoncomment.getJSONArray("result").getJSONObject(i).getString("user_key_block");
+            String user_key_block=jsonuserlist.getJSONArray("result").getJSONObject(i).getString("user_key_block");
             UserKeyBlocked.add(user_key_block);
         }
         imageLoader=new ImageLoader(activity.getApplicationContext(), 50);
@@ -98,7 +98,7 @@ public class LazyAdapterBlockedUsers extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View vi=convertView;
         ViewHolder holder;
-        vi=inflatercomments.inflate(R.layout.fav_user_list_item, null);
+        vi=inflater.inflate(R.layout.fav_user_list_item, null);
         holder=new ViewHolder();
 
         holder.profileimage=(ImageView)vi.findViewById(R.id.profileimagefav);;

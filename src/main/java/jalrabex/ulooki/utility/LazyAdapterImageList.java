@@ -29,7 +29,7 @@ public class LazyAdapterImageList extends BaseAdapter {
     public ArrayList<String> UserProfileurlArray;
 
     int image_id;
-    private LayoutInflater inflatercomments=null;
+    private LayoutInflater inflater=null;
     public ImageLoader imageLoader; 
 
 	/**
@@ -39,7 +39,7 @@ public class LazyAdapterImageList extends BaseAdapter {
 	 */
 	public LazyAdapterImageList(Activity a, String jsonimages) throws JSONException {
         activity = a;
-        	inflatercomments=(LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        	inflater=(LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			ImageIdArray = new ArrayList<Integer>();
 	        ImageThumbUrlArray = new ArrayList<String>();
 	        ImageUrlArray = new ArrayList<String>();
@@ -155,7 +155,7 @@ public class LazyAdapterImageList extends BaseAdapter {
         View vi=convertView;
         ViewHolder holder;
         if(convertView==null){
-        	vi = inflatercomments.inflate(R.layout.image_list_item, null);
+        	vi = inflater.inflate(R.layout.image_list_item, null);
 	        holder=new ViewHolder();
 	        holder.imagethumb=(ImageView)vi.findViewById(R.id.ImageThumb);
 	        holder.ImageTitle=(TextView)vi.findViewById(R.id.ImageTitle);
